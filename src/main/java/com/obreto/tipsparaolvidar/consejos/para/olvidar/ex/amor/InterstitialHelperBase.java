@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.c;
 import android.util.Log;
 
@@ -107,6 +108,19 @@ public abstract class InterstitialHelperBase {
             AdBanner.resume();
         }
         return canShow;
+    }
+
+    /**
+     * Listens for the audio player's broadcasts while an interstitial shows, so that the item it
+     * pauses for the ad is recorded.
+     */
+    static void registerAudioReceiver(Context context) {
+        unregisterAudioReceiver();
+        appContext = context.getApplicationContext();
+        localBroadcastManager = c.getInstance();
+        audioReceiver = new AudioServiceReceiver();
+        localBroadcastManager.registerReceiver(audioReceiver, new IntentFilter(""));
+        awaitingPause = true;
     }
 
     // Removes the audio receiver from the broadcast manager's receiver and action tables

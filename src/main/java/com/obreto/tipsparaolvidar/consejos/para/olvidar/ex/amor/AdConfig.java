@@ -1,0 +1,10 @@
+package com.obreto.tipsparaolvidar.consejos.para.olvidar.ex.amor;
+
+final class AdConfig {
+    private AdConfig() {
+    }
+
+    enum AdFormat {
+        BANNER_TOP
+    }
+}
