@@ -2,6 +2,7 @@ package com.obreto.tipsparaolvidar.consejos.para.olvidar.ex.amor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
 
@@ -98,8 +100,10 @@ public class Html72872Test {
         web.getWebViewClient().onPageFinished(activity.webView, INDEX);
         assertFalse(activity.refreshItem.isActionViewExpanded());
         web.getWebViewClient().onPageStarted(activity.webView, INDEX, null);
+        MenuItem before = activity.refreshItem;
         activity.invalidateOptionsMenu();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotSame(before, activity.refreshItem);
         assertTrue(activity.refreshItem.isActionViewExpanded());
     }
 
