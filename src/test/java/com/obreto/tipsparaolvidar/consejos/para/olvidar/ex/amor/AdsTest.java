@@ -115,6 +115,7 @@ public class AdsTest {
         assertEquals(1, layout.getChildCount());
         assertEquals("Ad", ((TextView) layout.getChildAt(0)).getText().toString());
         assertFalse(new AndromoActivity.AdHelper().shouldShow(activity, "none"));
+        assertFalse(activity.interstitialHelper.isAvailable());
     }
 
     @Test
