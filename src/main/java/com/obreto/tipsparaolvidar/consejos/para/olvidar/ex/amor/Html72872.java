@@ -434,7 +434,7 @@ public class Html72872 extends AndromoActivity {
         String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            navigationPage = intent.getStringExtra("com.obreto.tipsparaolvidar.consejos.para.olvidar.ex.amor.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra(IntentUtils.NAVIGATION_PAGE);
         }
         // A navigation page from the intent takes priority over saved state. Saved state is
         // restored only when there is no such page, and a fresh start loads the default content.

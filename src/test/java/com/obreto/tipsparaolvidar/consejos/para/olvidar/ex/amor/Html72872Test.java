@@ -90,8 +90,7 @@ public class Html72872Test {
 
     @Test
     public void refreshReloadsAndItsIndicatorFollowsPageLoads() {
-        ActivityController<Html72872> controller = Robolectric.buildActivity(Html72872.class, new Intent()).setup();
-        Html72872 activity = controller.get();
+        Html72872 activity = open(null);
         ShadowWebView web = shadowOf(activity.webView);
         assertTrue(activity.onOptionsItemSelected(activity.refreshItem));
         assertEquals(1, web.getReloadInvocations());
