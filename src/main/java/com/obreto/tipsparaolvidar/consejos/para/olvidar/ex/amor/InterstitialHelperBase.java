@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public abstract class InterstitialHelperBase {
             }
         }
     }
-    static c localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
     static AudioServiceReceiver audioReceiver;
 
     protected final void onFailed() {
@@ -117,7 +117,7 @@ public abstract class InterstitialHelperBase {
     static void registerAudioReceiver(Context context) {
         unregisterAudioReceiver();
         appContext = context.getApplicationContext();
-        localBroadcastManager = c.getInstance();
+        localBroadcastManager = LocalBroadcastManager.getInstance();
         audioReceiver = new AudioServiceReceiver();
         localBroadcastManager.registerReceiver(audioReceiver, new IntentFilter(""));
         awaitingPause = true;
@@ -127,30 +127,30 @@ public abstract class InterstitialHelperBase {
     static void unregisterAudioReceiver() {
         if (audioReceiver != null) {
             try {
-                c localBroadcastManager = InterstitialHelperBase.localBroadcastManager;
+                LocalBroadcastManager localBroadcastManager = InterstitialHelperBase.localBroadcastManager;
                 AudioServiceReceiver audioServiceReceiver = audioReceiver;
-                synchronized (localBroadcastManager.a) {
-                    ArrayList<c.a> records = localBroadcastManager.a.remove(audioServiceReceiver);
+                synchronized (localBroadcastManager.receivers) {
+                    ArrayList<LocalBroadcastManager.ReceiverRecord> records = localBroadcastManager.receivers.remove(audioServiceReceiver);
                     if (records != null) {
                         // Iterating backwards lets entries be removed by index without skipping
                         // any.
                         for (int i = records.size() - 1; i >= 0; i--) {
-                            c.a record = records.get(i);
-                            record.c = true;
-                            for (int i2 = 0; i2 < record.a.countActions(); i2++) {
-                                String action = record.a.getAction(i2);
-                                ArrayList<c.a> actionRecords = localBroadcastManager.b.get(action);
+                            LocalBroadcastManager.ReceiverRecord record = records.get(i);
+                            record.dead = true;
+                            for (int i2 = 0; i2 < record.filter.countActions(); i2++) {
+                                String action = record.filter.getAction(i2);
+                                ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = localBroadcastManager.actions.get(action);
                                 if (actionRecords != null) {
                                     for (int i3 = actionRecords.size() - 1; i3 >= 0; i3--) {
-                                        c.a actionRecord = actionRecords.get(i3);
-                                        if (actionRecord.b == audioServiceReceiver) {
-                                            actionRecord.c = true;
+                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(i3);
+                                        if (actionRecord.receiver == audioServiceReceiver) {
+                                            actionRecord.dead = true;
                                             actionRecords.remove(i3);
                                         }
                                     }
                                     // An action entry with no receivers left is dropped.
                                     if (actionRecords.size() <= 0) {
-                                        localBroadcastManager.b.remove(action);
+                                        localBroadcastManager.actions.remove(action);
                                     }
                                 }
                             }

@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,15 +95,15 @@ public class AdsTest {
     @Test
     public void receiverIsRegisteredInBothTablesUntilUnregistered() {
         InterstitialHelperBase.registerAudioReceiver(RuntimeEnvironment.getApplication());
-        c manager = c.getInstance();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance();
         InterstitialHelperBase.AudioServiceReceiver receiver = InterstitialHelperBase.audioReceiver;
         assertTrue(InterstitialHelperBase.awaitingPause);
         assertEquals(manager, InterstitialHelperBase.localBroadcastManager);
-        assertEquals(receiver, manager.a.get(receiver).get(0).b);
-        assertEquals(receiver, manager.b.get("").get(0).b);
+        assertEquals(receiver, manager.receivers.get(receiver).get(0).receiver);
+        assertEquals(receiver, manager.actions.get("").get(0).receiver);
         InterstitialHelperBase.unregisterAudioReceiver();
-        assertFalse(manager.a.containsKey(receiver));
-        assertFalse(manager.b.containsKey(""));
+        assertFalse(manager.receivers.containsKey(receiver));
+        assertFalse(manager.actions.containsKey(""));
         assertNull(InterstitialHelperBase.audioReceiver);
     }
 
