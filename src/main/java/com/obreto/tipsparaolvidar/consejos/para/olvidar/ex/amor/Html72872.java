@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -95,11 +96,11 @@ public class Html72872 extends AndromoActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(Html72872.this)
-                                .b(message)
-                                .a(android.R.string.ok, buttonListener)
-                                .b(android.R.string.cancel, buttonListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        new AlertDialog.Builder(Html72872.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface dialog) {
                                         // Dismissing the dialog without pressing a button denies
@@ -107,7 +108,7 @@ public class Html72872 extends AndromoActivity {
                                         Html72872.this.geoCallback.invoke(Html72872.this.geoOrigin, false, false);
                                     }
                                 })
-                                .a()
+                                .create()
                                 .show();
                         return;
                     } else {
