@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -328,7 +329,7 @@ public class Html72872 extends AndromoActivity {
             Html72872.this.pageLoading = false;
             // refreshItem is null until the options menu has been created.
             if (Html72872.this.refreshItem != null) {
-                android.support.v4.view.g.a(Html72872.this.refreshItem);
+                MenuItemCompat.collapseActionView(Html72872.this.refreshItem);
             }
             // Cookies are pushed to storage after each page. This needs the CookieSyncManager
             // instance created in onCreate.
@@ -520,7 +521,7 @@ public class Html72872 extends AndromoActivity {
 
     protected final void startRefreshing() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
