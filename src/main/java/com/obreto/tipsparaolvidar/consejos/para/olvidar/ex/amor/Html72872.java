@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -67,9 +68,9 @@ public class Html72872 extends AndromoActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (Html72872.this.geolocationEnabled) {
-                // Both location permissions must already be held (0 is PERMISSION_GRANTED). The
-                // origin is then allowed, and false means WebView will ask again next time.
-                if (ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                // Both location permissions must already be held. The origin is then allowed, and
+                // false means WebView will ask again next time.
+                if (ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     Html72872.this.geoCallback = callback;
@@ -78,15 +79,15 @@ public class Html72872 extends AndromoActivity {
                     // prompt is delivered later.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html72872.this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Html72872.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         String message = Html72872.this.getString(R.string.location_permission_request);
-                        // Same listener for both buttons: -1 is the positive button, -2 the negative one
+                        // Same listener for both buttons
                         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                         Html72872.this.geoCallback.invoke(Html72872.this.geoOrigin, false, false);
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         // Request code 1 must match the case in
                                         // onRequestPermissionsResult, which answers the stored
                                         // callback.
@@ -195,7 +196,7 @@ public class Html72872 extends AndromoActivity {
             } else if ("tel".equals(urlScheme)) {
                 // The result of launchWithFallback is ignored. True is returned even with no
                 // dialer, so the WebView never tries to load the tel URL.
-                launchWithFallback("android.intent.action.DIAL", IntentFactory.build(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchWithFallback(Intent.ACTION_DIAL, IntentFactory.build(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // When openExternally is set, sms and smsto skip this branch and reach the
@@ -205,19 +206,19 @@ public class Html72872 extends AndromoActivity {
                     return true;
                 }
                 if ("mailto".equals(urlScheme)) {
-                    launchWithFallback("android.intent.action.VIEW", IntentFactory.build(uri, 5418), R.string.no_email_clients_configured);
+                    launchWithFallback(Intent.ACTION_VIEW, IntentFactory.build(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(urlScheme)) {
-                    launchWithFallback("android.intent.action.VIEW", IntentFactory.build(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchWithFallback(Intent.ACTION_VIEW, IntentFactory.build(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(urlScheme)) {
-                    launchWithFallback("android.intent.action.VIEW", IntentFactory.build(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchWithFallback(Intent.ACTION_VIEW, IntentFactory.build(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(urlScheme)) {
-                    launchWithFallback("android.intent.action.VIEW", IntentFactory.build(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchWithFallback(Intent.ACTION_VIEW, IntentFactory.build(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (Html72872.this.openExternally) {
@@ -302,7 +303,7 @@ public class Html72872 extends AndromoActivity {
          * From API 24 WebView calls this overload; both overloads go through handleUrl.
          */
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }
@@ -405,11 +406,11 @@ public class Html72872 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         // The third-party cookie and mixed content settings exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All zoom settings follow zoomEnabled. The on-screen zoom buttons stay hidden even when
@@ -424,7 +425,7 @@ public class Html72872 extends AndromoActivity {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Html72872.this.startActivity(intent);
@@ -538,9 +539,9 @@ public class Html72872 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It walks back through WebView history first and leaves the screen
-        // only when no history is left.
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        // Back walks back through WebView history first and leaves the screen only when no history
+        // is left.
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -563,7 +564,7 @@ public class Html72872 extends AndromoActivity {
                     return;
                 }
                 boolean allAllowed;
-                // Every result must be 0 (granted). An empty array, as from an interrupted
+                // Every result must be PERMISSION_GRANTED. An empty array, as from an interrupted
                 // request, denies; for example, {0, -1} also denies.
                 if (grantResults.length > 0) {
                     boolean granted;
@@ -575,7 +576,7 @@ public class Html72872 extends AndromoActivity {
                             break;
                         }
                         int result = grantResults[i];
-                        if (result != 0) {
+                        if (result != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
                         }
