@@ -28,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -78,7 +77,6 @@ public class Html72872 extends AndromoActivity {
                     // The rationale dialog comes before the system request, and the answer to the
                     // prompt is delivered later.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Html72872.this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Html72872.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        String message = Html72872.this.getString(R.string.location_permission_request);
                         // Same listener for both buttons
                         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -99,7 +97,7 @@ public class Html72872 extends AndromoActivity {
                             }
                         };
                         new AlertDialog.Builder(Html72872.this)
-                                .setMessage(message)
+                                .setMessage(Html72872.this.getString(R.string.location_permission_request))
                                 .setPositiveButton(android.R.string.ok, buttonListener)
                                 .setNegativeButton(android.R.string.cancel, buttonListener)
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -154,8 +152,7 @@ public class Html72872 extends AndromoActivity {
         private boolean launchUri(Uri uri, String urlScheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createViewIntent(uri, urlScheme);
-                Html72872.this.startActivity(intent);
+                Html72872.this.startActivity(IntentUtils.createViewIntent(uri, urlScheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Html72872.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -169,8 +166,7 @@ public class Html72872 extends AndromoActivity {
         private boolean launchWithFallback(String action, Uri uri, int errorResId) {
             lastUrl = uri.toString();
             try {
-                Intent intent = new Intent(action, uri);
-                Html72872.this.startActivity(intent);
+                Html72872.this.startActivity(new Intent(action, uri));
                 return true;
             } catch (Exception e) {
                 if (errorResId != 0) {
@@ -189,7 +185,7 @@ public class Html72872 extends AndromoActivity {
             String urlString = uri.toString();
             if (UriUtils.isInternalLink(uri)) {
                 if (!IntentUtils.openInternalLink(Html72872.this, uri)) {
-                    Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(uri)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -245,15 +241,15 @@ public class Html72872 extends AndromoActivity {
                         // names the converted URI when conversion succeeded, and the original
                         // otherwise.
                         if (UriUtils.isLocal(uri)) {
-                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayName(uri))}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
                             lastUrl = urlString;
                             return true;
                         } else if (convertedUri != null) {
-                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(convertedUri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayName(convertedUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = convertedUri.toString();
                             return true;
                         } else {
-                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(uri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Html72872.this.getApplicationContext(), Html72872.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
                             lastUrl = urlString;
                             return true;
                         }
@@ -348,10 +344,10 @@ public class Html72872 extends AndromoActivity {
             try {
                 // Exceptions thrown by the WebView method itself are dropped too. Nothing runs
                 // while webView is null.
-                WebView.class.getMethod(methodName, new Class[0]).invoke(this.webView, new Object[0]);
+                WebView.class.getMethod(methodName).invoke(this.webView);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -379,7 +375,7 @@ public class Html72872 extends AndromoActivity {
     @Override
     public final void loadAd() {
         super.loadAd();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdFormat.BANNER_TOP);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdFormat.BANNER_TOP);
     }
 
     @Override
@@ -392,13 +388,12 @@ public class Html72872 extends AndromoActivity {
         // Must run before any CookieSyncManager.getInstance call in onResume, onPause or
         // onPageFinished.
         CookieSyncManager.createInstance(this);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new GeoWebChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }
-        WebViewClient webViewClient = new AppWebViewClient();
-        this.webView.setWebViewClient(webViewClient);
+        this.webView.setWebViewClient(new AppWebViewClient());
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setLightTouchEnabled(true);
@@ -456,7 +451,7 @@ public class Html72872 extends AndromoActivity {
                 this.webView.loadUrl(getString(R.string.Html72872_webview_content));
             }
         }
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdFormat.BANNER_TOP);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdFormat.BANNER_TOP);
     }
 
     // Returns false when any decoded path segment of the URL steps up a folder
@@ -567,22 +562,13 @@ public class Html72872 extends AndromoActivity {
                 // Every result must be PERMISSION_GRANTED. An empty array, as from an interrupted
                 // request, denies; for example, {0, -1} also denies.
                 if (grantResults.length > 0) {
-                    boolean granted;
-                    int i = 0;
-                    int length = grantResults.length;
-                    while (true) {
-                        granted = true;
-                        if (i >= length) {
-                            break;
-                        }
-                        int result = grantResults[i];
+                    allAllowed = true;
+                    for (int result : grantResults) {
                         if (result != PackageManager.PERMISSION_GRANTED) {
-                            granted = false;
+                            allAllowed = false;
                             break;
                         }
-                        i++;
                     }
-                    allAllowed = granted;
                 } else {
                     allAllowed = false;
                 }

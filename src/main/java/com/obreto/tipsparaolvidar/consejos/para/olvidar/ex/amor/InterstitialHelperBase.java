@@ -50,7 +50,7 @@ public abstract class InterstitialHelperBase {
                             // Only the first pause after awaitingPause is set records the item,
                             // because the flag is cleared here.
                             if (InterstitialHelperBase.awaitingPause) {
-                                InterstitialHelperBase.pendingAudioItem = (AudioItem) intent.getParcelableExtra("");
+                                InterstitialHelperBase.pendingAudioItem = intent.getParcelableExtra("");
                                 InterstitialHelperBase.awaitingPause = false;
                                 return;
                             }
@@ -127,25 +127,23 @@ public abstract class InterstitialHelperBase {
     static void unregisterAudioReceiver() {
         if (audioReceiver != null) {
             try {
-                LocalBroadcastManager localBroadcastManager = InterstitialHelperBase.localBroadcastManager;
-                AudioServiceReceiver audioServiceReceiver = audioReceiver;
                 synchronized (localBroadcastManager.receivers) {
-                    ArrayList<LocalBroadcastManager.ReceiverRecord> records = localBroadcastManager.receivers.remove(audioServiceReceiver);
+                    ArrayList<LocalBroadcastManager.ReceiverRecord> records = localBroadcastManager.receivers.remove(audioReceiver);
                     if (records != null) {
                         // Iterating backwards lets entries be removed by index without skipping
                         // any.
                         for (int i = records.size() - 1; i >= 0; i--) {
                             LocalBroadcastManager.ReceiverRecord record = records.get(i);
                             record.dead = true;
-                            for (int i2 = 0; i2 < record.filter.countActions(); i2++) {
-                                String action = record.filter.getAction(i2);
+                            for (int j = 0; j < record.filter.countActions(); j++) {
+                                String action = record.filter.getAction(j);
                                 ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = localBroadcastManager.actions.get(action);
                                 if (actionRecords != null) {
-                                    for (int i3 = actionRecords.size() - 1; i3 >= 0; i3--) {
-                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(i3);
-                                        if (actionRecord.receiver == audioServiceReceiver) {
+                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
+                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
+                                        if (actionRecord.receiver == audioReceiver) {
                                             actionRecord.dead = true;
-                                            actionRecords.remove(i3);
+                                            actionRecords.remove(k);
                                         }
                                     }
                                     // An action entry with no receivers left is dropped.

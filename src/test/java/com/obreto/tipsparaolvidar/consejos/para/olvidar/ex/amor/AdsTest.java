@@ -110,7 +110,7 @@ public class AdsTest {
     @Test
     public void bannerIsPlacedOnceAtTheTop() {
         Html72872 activity = Robolectric.buildActivity(Html72872.class, new Intent()).setup().get();
-        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+        LinearLayout layout = activity.findViewById(R.id.contentAdLayout);
         AdBanner.load(activity, layout, AdConfig.AdFormat.BANNER_TOP);
         assertEquals(1, layout.getChildCount());
         assertEquals("Ad", ((TextView) layout.getChildAt(0)).getText().toString());
