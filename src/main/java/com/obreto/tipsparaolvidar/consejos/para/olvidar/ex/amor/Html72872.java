@@ -67,8 +67,8 @@ public class Html72872 extends AndromoActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (Html72872.this.geolocationEnabled) {
-                // Both location permissions must already be held. The origin is then allowed, and
-                // false means WebView will ask again next time.
+                // Both location permissions must already be held (PERMISSION_GRANTED). The
+                // origin is then allowed, and false means WebView will ask again next time.
                 if (ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Html72872.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
@@ -346,8 +346,8 @@ public class Html72872 extends AndromoActivity {
                 // while webView is null.
                 WebView.class.getMethod(methodName).invoke(this.webView);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e) {
-            } catch (InvocationTargetException e) {
+            } catch (IllegalAccessException e2) {
+            } catch (InvocationTargetException e3) {
             }
         }
     }
@@ -534,8 +534,8 @@ public class Html72872 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks back through WebView history first and leaves the screen only when no history
-        // is left.
+        // The Back key walks back through WebView history first and leaves the screen
+        // only when no history is left.
         if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }

@@ -135,15 +135,15 @@ public abstract class InterstitialHelperBase {
                         for (int i = records.size() - 1; i >= 0; i--) {
                             LocalBroadcastManager.ReceiverRecord record = records.get(i);
                             record.dead = true;
-                            for (int j = 0; j < record.filter.countActions(); j++) {
-                                String action = record.filter.getAction(j);
+                            for (int i2 = 0; i2 < record.filter.countActions(); i2++) {
+                                String action = record.filter.getAction(i2);
                                 ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = localBroadcastManager.actions.get(action);
                                 if (actionRecords != null) {
-                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
+                                    for (int i3 = actionRecords.size() - 1; i3 >= 0; i3--) {
+                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(i3);
                                         if (actionRecord.receiver == audioReceiver) {
                                             actionRecord.dead = true;
-                                            actionRecords.remove(k);
+                                            actionRecords.remove(i3);
                                         }
                                     }
                                     // An action entry with no receivers left is dropped.
